@@ -17,10 +17,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.jalraria.masterplayer.opensubtitle.api.OpenSubtitlesClient;
-import com.jalraria.masterplayer.opensubtitle.impl.OpenSubtitlesClientImpl;
-import com.jalraria.masterplayer.opensubtitle.response.SubtitleFile;
-import com.jalraria.masterplayer.opensubtitle.response.SubtitleInfo;
+import com.github.wtekiela.opensub4j.api.OpenSubtitlesClient;
+import com.github.wtekiela.opensub4j.impl.OpenSubtitlesClientImpl;
+import com.github.wtekiela.opensub4j.response.SubtitleFile;
+import com.github.wtekiela.opensub4j.response.SubtitleInfo;
 import com.jalraria.masterplayer.player.PlayerActivity;
 import com.jalraria.masterplayer.utils.DirectoryCleaner;
 import com.jalraria.masterplayer.utils.HelpingClass;
@@ -206,7 +206,8 @@ public class MainActivity extends AppCompatActivity {
             List<SubtitleFile> subtitles = null;
 
             try {
-                URL url = new URL("https", "api.opensubtitles.org", 443, "/xml-rpc");
+                // The server is a setting (system property) so that runs off the internet can point it elsewhere.
+                URL url = new URL(System.getProperty("opensubtitles.url", "https://api.opensubtitles.org:443/xml-rpc"));
                 OpenSubtitlesClient api = new OpenSubtitlesClientImpl(url);
                 // Calls run in order: server info, login, then search and download on that client.
                 api.serverInfo();
@@ -262,7 +263,7 @@ public class MainActivity extends AppCompatActivity {
     private void saveFile() {
 
         try {
-            File folder = new File(Environment.getExternalStorageDirectory(), filepath);
+            File folder = getExternalFilesDir(filepath);
 
             DirectoryCleaner cleaner = new DirectoryCleaner(folder);
             cleaner.clean();
