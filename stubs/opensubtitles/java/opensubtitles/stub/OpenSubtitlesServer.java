@@ -55,7 +55,6 @@ public class OpenSubtitlesServer {
 
     private Map<String, Object> call(String method, Object[] params) throws XmlRpcException {
         Map<String, Object> response = new HashMap<>();
-        response.put("status", "200 OK");
         switch (method) {
             case "ServerInfo":
                 break;
@@ -69,7 +68,6 @@ public class OpenSubtitlesServer {
                         if (matches(files.get(id), (Map<?, ?>) criteria)) {
                             Map<String, Object> hit = new HashMap<>();
                             hit.put("IDSubtitleFile", String.valueOf(id));
-                            hit.put("SubFileName", files.get(id).getName());
                             hits.add(hit);
                         }
                 response.put("data", hits.toArray());
@@ -78,7 +76,6 @@ public class OpenSubtitlesServer {
                 List<Object> downloads = new ArrayList<>();
                 for (Object id : (Object[]) params[1]) {
                     Map<String, Object> download = new HashMap<>();
-                    download.put("idsubtitlefile", String.valueOf(id));
                     download.put("data", encode(files.get((Integer) id)));
                     downloads.add(download);
                 }

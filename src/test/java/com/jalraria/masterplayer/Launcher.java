@@ -15,13 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import opensubtitles.stub.OpenSubtitlesServer;
@@ -42,24 +40,19 @@ public class Launcher {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent launch = new Intent(Intent.ACTION_MAIN);
         String link = System.getProperty("link");
-        if (link != null)
-            launch.putExtra(Constants.CONTENT_URL, link).putExtra(Constants.CONTENT_NAME, System.getProperty("title"))
-                    .putExtra(Constants.CONTENT_DESC, "");
-        Activity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        show("MainActivity", main.getWindow().getDecorView());
-        if (link != null) {
-            String language = System.getProperty("language", "English");
-            System.out.println("dialog: picking " + language);
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(
-                    Arrays.asList(((MainActivity) main).subtitlesLang).indexOf(language));
+        MainActivity main;
+        if (link == null) {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            show("MainActivity", main.getWindow().getDecorView());
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        } else {
+            Intent content = new Intent().putExtra(Constants.CONTENT_URL, link)
+                    .putExtra(Constants.CONTENT_NAME, System.getProperty("title")).putExtra(Constants.CONTENT_DESC, "");
+            main = MainActivityTest.pick(content, System.getProperty("language", "English"),
+                    m -> shadowOf(m).peekNextStartedActivity() != null);
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        for (int i = 0; i < 200 && shadowOf(main).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(main).getNextStartedActivity();
         System.out.println("opened: " + next.getComponent().getClassName() + " " + next.getExtras());
         Activity screen = Robolectric.buildActivity(

@@ -87,7 +87,7 @@ public class MainActivityTest {
     }
 
     /** Launches MainActivity with the extras, picks a language, and idles until done holds or 10 s pass. */
-    private static MainActivity pick(Intent extras, String language, Predicate<MainActivity> done) throws InterruptedException {
+    static MainActivity pick(Intent extras, String language, Predicate<MainActivity> done) throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, extras).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(Arrays.asList(main.subtitlesLang).indexOf(language));
