@@ -77,7 +77,7 @@ public class PlayerActivity extends AppCompatActivity {
                     mediaPlayer.selectTrack(i);
             }
             mediaPlayer.setOnTimedTextListener((player, text) -> txtSubtitle.setText(text == null ? "" : text.getText()));
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
