@@ -179,8 +179,10 @@ public class MainActivity extends AppCompatActivity {
                 else
                     task.execute(contentName);
 
-            } else
+            } else {
                 Toast.makeText(this, "Not available", Toast.LENGTH_LONG).show();
+                handleIntent("");
+            }
 
         }else
             handleIntent("");
@@ -240,7 +242,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<SubtitleFile> result) {
             super.onPostExecute(result);
-            if (result != null && result.size() > 0) {
+            // A download that doesn't decode has null content and plays without a subtitle.
+            if (result != null && result.size() > 0 && result.get(0).getContent().getContent() != null) {
 
                 if (result.get(0).getContent() != null)
                     subtitlesText = result.get(0).getContent().getContent().getBytes();
@@ -271,10 +274,9 @@ public class MainActivity extends AppCompatActivity {
             // distinct names.
             myExternalFile = new File(getExternalFilesDir(filepath), "sub_" + System.currentTimeMillis() + ".srt");
 
-            FileOutputStream fos = new FileOutputStream(myExternalFile);
-
-            fos.write(subtitlesText);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(myExternalFile)) {
+                fos.write(subtitlesText);
+            }
 
 
 
@@ -283,6 +285,8 @@ public class MainActivity extends AppCompatActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // Without the file the player still opens, with no subtitle.
+            handleIntent("");
         }
 
     }
@@ -325,6 +329,7 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(this, "The app was not allowed to " +
                             "write to your storage. Hence, it cannot function properly. " +
                             "Please consider granting it this permission", Toast.LENGTH_LONG).show();
+                    handleIntent("");
                 }
                 break;
         }

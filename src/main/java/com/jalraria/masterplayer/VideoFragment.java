@@ -104,7 +104,8 @@ public class VideoFragment extends Fragment {
 
             do {
                 String videoName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
-                String videoDuration = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
+                // A null or empty DURATION reads as 0.
+                long videoDuration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
                 // DATA holds the file path. It serves as both the playback URI and the thumbnail
                 // source.
                 String videothumbnail = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
@@ -113,7 +114,7 @@ public class VideoFragment extends Fragment {
                 video.setTitle(videoName);
                 video.setVideoUri(Uri.parse(videothumbnail));
                 // DURATION is in milliseconds and is formatted by timeConversion.
-                video.setDuration(timeConversion(Long.parseLong(videoDuration)));
+                video.setDuration(timeConversion(videoDuration));
 
 
                 mVideoList.add(video);
@@ -127,6 +128,8 @@ public class VideoFragment extends Fragment {
         mAdapter = new VideoAdapter(getContext(),mVideoList);
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setListener((v, position) -> {
+            if (position == RecyclerView.NO_POSITION)
+                return;
 
             Intent intent = new Intent(getActivity(), PlayerActivity.class);
             // These literal keys equal Constants.CONTENT_URL, CONTENT_NAME and CONTENT_DESC. The
@@ -139,7 +142,7 @@ public class VideoFragment extends Fragment {
             intent.putExtra("Data2",1);
 
             Bundle bundle = new Bundle();
-            bundle.putSerializable(Constants.VIDEO_OBJ, video);
+            bundle.putSerializable(Constants.VIDEO_OBJ, mVideoList.get(position));
             intent.putExtras(bundle);
 
             startActivity(intent);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.github.wtekiela.opensub4j.response.SubtitleFile;
 import com.jalraria.masterplayer.player.PlayerActivity;
 
 import org.junit.AfterClass;
@@ -33,8 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -128,10 +134,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void skipAndNoHitPlayWithoutSubtitle() throws Exception {
+    public void skipNoHitAndEmptyDownloadPlayWithoutSubtitle() throws Exception {
         assertEquals("", subtitle(content("Sintel"), "Skip"));
         assertEquals("", subtitle(content("Unknown film"), "English"));
         assertEquals("No Subs found", ShadowToast.getTextOfLatestToast());
+
+        // A download whose data doesn't decode has no content.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, content("Sintel")).setup().get();
+        SubtitleFile empty = new SubtitleFile();
+        Field data = SubtitleFile.class.getDeclaredField("encodedContent");
+        data.setAccessible(true);
+        data.set(empty, "");
+        Constructor<?> task = Class.forName(MainActivity.class.getName() + "$DownloadSubTitle").getDeclaredConstructor(MainActivity.class);
+        task.setAccessible(true);
+        Method onPostExecute = task.getDeclaringClass().getDeclaredMethod("onPostExecute", List.class);
+        onPostExecute.setAccessible(true);
+        onPostExecute.invoke(task.newInstance(main), Collections.singletonList(empty));
+        assertEquals("", shadowOf(main).getNextStartedActivity().getStringExtra(Constants.SUBTITLE_LINK));
     }
 
     @Test
@@ -139,7 +158,7 @@ public class MainActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
         MainActivity main = pick(content("Sintel"), "English", m -> true);
         assertEquals("Not available", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("", shadowOf(main).getNextStartedActivity().getStringExtra(Constants.SUBTITLE_LINK));
     }
 
     @Test
@@ -150,5 +169,6 @@ public class MainActivityTest {
         main.onRequestPermissionsResult(MainActivity.REQUEST_WRITE_STORAGE,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The app was not allowed to write to your storage"));
+        assertEquals("", shadowOf(main).getNextStartedActivity().getStringExtra(Constants.SUBTITLE_LINK));
     }
 }

@@ -41,8 +41,9 @@ public class StreamLinkActivityTest {
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE video (title TEXT, duration INTEGER, _data TEXT, date_added INTEGER)");
-            db.execSQL("INSERT INTO video VALUES (?, ?, ?, ?), (?, ?, ?, ?)", new Object[]{
-                    "Old clip", 65000, "/sdcard/old.mp4", 100, "New film", 3725000, "/sdcard/new.mp4", 200});
+            db.execSQL("INSERT INTO video VALUES (?, ?, ?, ?), (?, ?, ?, ?), (?, ?, ?, ?)", new Object[]{
+                    "Old clip", 65000, "/sdcard/old.mp4", 100, "New film", 3725000, "/sdcard/new.mp4", 200,
+                    "No length", null, "/sdcard/nolength.mp4", 50});
             return true;
         }
 
@@ -96,9 +97,10 @@ public class StreamLinkActivityTest {
     public void deviceVideosListNewestFirstAndTappedRowPlaysWithTheList() {
         StreamLinkActivity screen = open();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
-        assertEquals(2, list.getChildCount());
+        assertEquals(3, list.getChildCount());
         assertRow(list, 0, "New film", "01:02:05");
         assertRow(list, 1, "Old clip", "01:05");
+        assertRow(list, 2, "No length", "00:00");
 
         list.getChildAt(1).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
@@ -106,6 +108,7 @@ public class StreamLinkActivityTest {
         assertEquals("/sdcard/old.mp4", intent.getStringExtra(Constants.CONTENT_URL));
         assertEquals("Old clip", intent.getStringExtra(Constants.CONTENT_NAME));
         assertEquals(1, intent.getIntExtra(Constants.POSITION, -1));
+        assertEquals("Old clip", ((Video) intent.getSerializableExtra(Constants.VIDEO_OBJ)).getTitle());
         ArrayList<Video> videos = intent.getParcelableArrayListExtra(Constants.VIDEO_LIST);
         assertEquals("New film", videos.get(0).getTitle());
     }
@@ -123,6 +126,6 @@ public class StreamLinkActivityTest {
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, list.getChildCount());
+        assertEquals(3, list.getChildCount());
     }
 }
