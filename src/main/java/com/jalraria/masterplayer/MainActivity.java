@@ -245,8 +245,7 @@ public class MainActivity extends AppCompatActivity {
             // A download that doesn't decode has null content and plays without a subtitle.
             if (result != null && result.size() > 0 && result.get(0).getContent().getContent() != null) {
 
-                if (result.get(0).getContent() != null)
-                    subtitlesText = result.get(0).getContent().getContent().getBytes();
+                subtitlesText = result.get(0).getContent().getContent().getBytes();
 
                 // Without permission, saving waits for onRequestPermissionsResult, which calls
                 // saveFile after a grant.
@@ -272,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Timestamped name, e.g. sub_1700000000000.srt, so files from separate runs get
             // distinct names.
-            myExternalFile = new File(getExternalFilesDir(filepath), "sub_" + System.currentTimeMillis() + ".srt");
+            myExternalFile = new File(folder, "sub_" + System.currentTimeMillis() + ".srt");
 
             try (FileOutputStream fos = new FileOutputStream(myExternalFile)) {
                 fos.write(subtitlesText);
