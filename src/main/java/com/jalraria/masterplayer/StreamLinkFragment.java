@@ -36,7 +36,7 @@ public class StreamLinkFragment extends Fragment {
         View view  = inflater.inflate(R.layout.fragment_stream, container, false);
         btnSubmit = view.findViewById(R.id.btnPlayVideo);
         edtLink = view.findViewById(R.id.edt_name);
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
         handleAds();
         createListeners();
         return view;

@@ -53,10 +53,10 @@ public class VideoFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_videos,container,false);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL,false));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
 
 
         // MediaStore needs the read permission; without it the list comes once it is granted.
