@@ -132,11 +132,10 @@ public class VideoFragment extends Fragment {
                 return;
 
             Intent intent = new Intent(getActivity(), PlayerActivity.class);
-            // These literal keys equal Constants.CONTENT_URL, CONTENT_NAME and CONTENT_DESC. The
-            // "cover" extra carries the duration text here.
-            intent.putExtra("link", mVideoList.get(position).getVideoUri().toString());
-            intent.putExtra("title", mVideoList.get(position).getTitle());
-            intent.putExtra("cover", mVideoList.get(position).getDuration());
+            // CONTENT_DESC carries the duration text here.
+            intent.putExtra(Constants.CONTENT_URL, mVideoList.get(position).getVideoUri().toString());
+            intent.putExtra(Constants.CONTENT_NAME, mVideoList.get(position).getTitle());
+            intent.putExtra(Constants.CONTENT_DESC, mVideoList.get(position).getDuration());
             intent.putExtra(Constants.POSITION, position);
             intent.putParcelableArrayListExtra(Constants.VIDEO_LIST, mVideoList);
             intent.putExtra("Data2",1);
