@@ -231,10 +231,10 @@ public class MainActivity extends AppCompatActivity {
                 }
 
 
-            } catch (Exception ip) {
+            } catch (Exception e) {
                 // Any exception leaves subtitles null. onPostExecute then shows "No Subs found"
                 // and plays without subtitles.
-                ip.printStackTrace();
+                e.printStackTrace();
             }
             return subtitles;
         }

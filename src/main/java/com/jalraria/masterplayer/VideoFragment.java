@@ -96,9 +96,8 @@ public class VideoFragment extends Fragment {
         if (getContext() != null)
         resolver = getContext().getContentResolver();
 
-        Uri videoCursor = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         if (resolver != null)
-        cursor = resolver.query(videoCursor,null,null,null, MediaStore.Video.Media.DATE_ADDED+" DESC");
+        cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,null,null,null, MediaStore.Video.Media.DATE_ADDED+" DESC");
 
         if (cursor!= null && cursor.moveToFirst()){
 
@@ -108,11 +107,11 @@ public class VideoFragment extends Fragment {
                 long videoDuration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
                 // DATA holds the file path. It serves as both the playback URI and the thumbnail
                 // source.
-                String videothumbnail = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+                String videoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 
                 video = new Video();
                 video.setTitle(videoName);
-                video.setVideoUri(Uri.parse(videothumbnail));
+                video.setVideoUri(Uri.parse(videoPath));
                 // DURATION is in milliseconds and is formatted by timeConversion.
                 video.setDuration(timeConversion(videoDuration));
 
